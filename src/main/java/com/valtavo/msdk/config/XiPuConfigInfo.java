@@ -5,7 +5,7 @@ package com.valtavo.msdk.config;
  */
 public class XiPuConfigInfo {
 
-	public static String SERVER_URL = "https://api.portal.example/v1/";//默认环境
+	public static String SERVER_URL = System.getProperty("xipu.server_url", "https://api.portal.example/v1/");//默认环境
 	public static final String PLATFORM = "android";// 操作系统平台，限定android
 	public static final String THIRD_API_TUIA_URL = "https://activity.tuia.cn/log/effect/v2";
 	public static final String SDK_VERSION = "v1";// sdk 版本
@@ -262,7 +262,7 @@ public class XiPuConfigInfo {
 	/************
 	 * 上报数据
 	 *********/
-	public static final String SERVER_REPORT_URL="http://rd.portal.example/";
+	public static final String SERVER_REPORT_URL=System.getProperty("xipu.report_url", "http://rd.portal.example/");
 	/**广点通上报注册事件*/
 	public static final String REPORT_GDT_REGISTER_URL=SERVER_REPORT_URL+"gdt/gdt_register_log.php";
 	/**头条上报注册事件*/

@@ -1,0 +1,4 @@
+package com.valtavo.msdk.callback;
+
+public interface XiPuUserAdapterCallback {
+}
