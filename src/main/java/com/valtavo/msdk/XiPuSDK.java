@@ -10,10 +10,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.startobj.util.common.SOCommonUtil;
-import com.startobj.util.http.SOCallBack;
-import com.startobj.util.http.SOHttpConnection;
 import com.startobj.util.http.SOJsonMapper;
-import com.startobj.util.http.SORequestParams;
 import com.startobj.util.log.SOLogUtil;
 import com.valtavo.msdk.callback.XiPuDialogCallback;
 import com.valtavo.msdk.callback.XiPuSDKCallback;
@@ -93,7 +90,7 @@ public class XiPuSDK {
             }
             return;
         }
-        request(activity, XiPuConfigInfo.PRIVACYPOLICY_URL, commonParams(activity), new Result() {
+        NetworkUtil.getInstance().request(activity, XiPuConfigInfo.PRIVACYPOLICY_URL, commonParams(activity), new NetworkUtil.DataCallback() {
             @Override
             public void onData(String data) {
                 ParamUtil.setPolicyModel(JSON.parseObject(data, PolicyModel.class));
@@ -108,7 +105,7 @@ public class XiPuSDK {
         ParamUtil.setScreenType(screenType);
         XiPuUtil.setRequestedOrientation(activity);
         ParamUtil.setNeedPermissionList(permissions);
-        request(activity, XiPuConfigInfo.APPCONFIG_URL, commonParams(activity), new Result() {
+        NetworkUtil.getInstance().request(activity, XiPuConfigInfo.APPCONFIG_URL, commonParams(activity), new NetworkUtil.DataCallback() {
             @Override
             public void onData(String data) {
                 ParamUtil.setConfigModel(JSON.parseObject(data, ConfigModel.class));
@@ -127,7 +124,7 @@ public class XiPuSDK {
         if ((boolean) SPUtil.getInstance().get(XiPuConfigInfo.SP_ISACTIVATE, false)) {
             return;
         }
-        request(activity, XiPuConfigInfo.ACTIVATE_URL, commonParams(activity), new Result() {
+        NetworkUtil.getInstance().request(activity, XiPuConfigInfo.ACTIVATE_URL, commonParams(activity), new NetworkUtil.DataCallback() {
             @Override
             public void onData(String data) {
                 SPUtil.getInstance().put(XiPuConfigInfo.SP_ISACTIVATE, true);
@@ -180,7 +177,7 @@ public class XiPuSDK {
         HashMap<String, String> params = roleParams(activity, role);
         params.put("pay_id", String.valueOf(payId));
         params.put("product_name", productName);
-        request(activity, XiPuConfigInfo.MAKE_ORDER_URL, params, new Result() {
+        NetworkUtil.getInstance().request(activity, XiPuConfigInfo.MAKE_ORDER_URL, params, new NetworkUtil.DataCallback() {
             @Override
             public void onData(String data) throws Exception {
                 XPJSONObject order = new XPJSONObject(data);
@@ -204,7 +201,7 @@ public class XiPuSDK {
         params.put("accesstoken", ParamUtil.getAccessToken());
         params.put("order_id", mOrderId);
         mOrderId = null;
-        request(XiPuUtil.mActivity, XiPuConfigInfo.QUERY_ORDER_URL, params, new Result() {
+        NetworkUtil.getInstance().request(XiPuUtil.mActivity, XiPuConfigInfo.QUERY_ORDER_URL, params, new NetworkUtil.DataCallback() {
             @Override
             public void onData(String data) throws Exception {
                 if ("1".equals(new XPJSONObject(data).getStringDef("status"))) {
@@ -345,40 +342,5 @@ public class XiPuSDK {
         HashMap<String, String> params = ParamUtil.getCommonParams(activity);
         params.put("app_id", ParamUtil.getAppID());
         return params;
-    }
-
-    private void request(Activity activity, String url, HashMap<String, String> params, final Result result) {
-        SOHttpConnection.get(activity, new SORequestParams(url, params), new SOCallBack.SOCommonCallBack<String>() {
-            @Override
-            public void onSuccess(String body) {
-                try {
-                    result.onData(SOJsonMapper.fromJson(body)[1]);
-                } catch (Exception e) {
-                    SOLogUtil.e(TAG, e.toString());
-                    result.onError(e.getMessage());
-                }
-            }
-
-            @Override
-            public void onHttpError(Throwable e, boolean isOnCallback) {
-                result.onError(e.getMessage());
-            }
-
-            @Override
-            public void onCodeError(SOCallBack.CodeErrorException e) {
-                result.onError(e.getMessage());
-            }
-
-            @Override
-            public void onFinished() {
-            }
-        });
-    }
-
-    private abstract static class Result {
-        abstract void onData(String data) throws Exception;
-
-        void onError(String message) {
-        }
     }
 }

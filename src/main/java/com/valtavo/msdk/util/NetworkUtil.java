@@ -59,28 +59,43 @@ public class NetworkUtil {
 
     // 获取随机账号密码
     public void createRandomAccount(Activity activity, final XiPuRandomAccountCallback callback) {
-        HashMap<String, String> params = new HashMap<>();
-        params.putAll(ParamUtil.getCommonParams(activity));
+        HashMap<String, String> params = ParamUtil.getCommonParams(activity);
         params.put("app_id", ParamUtil.getAppID());
-        SOHttpConnection.get(activity, new SORequestParams(XiPuConfigInfo.CREATE_RANDOM_ACCOUNT, params), new SOCallBack.SOCommonCallBack<String>() {
+        request(activity, XiPuConfigInfo.CREATE_RANDOM_ACCOUNT, params, new DataCallback() {
             @Override
-            public void onSuccess(String result) {
+            public void onData(String data) throws Exception {
+                XPJSONObject json = new XPJSONObject(data);
+                callback.onSuccess(json.getStringDef("username"), json.getStringDef("password"));
+            }
+
+            @Override
+            public void onError(String message) {
+                callback.onFailed(message);
+            }
+        });
+    }
+
+    // 异步请求SDK接口，在主线程回调响应信封中的 data
+    public void request(Activity activity, String url, HashMap<String, String> params, final DataCallback callback) {
+        SOHttpConnection.get(activity, new SORequestParams(url, params), new SOCallBack.SOCommonCallBack<String>() {
+            @Override
+            public void onSuccess(String body) {
                 try {
-                    XPJSONObject data = new XPJSONObject(SOJsonMapper.fromJson(result)[1]);
-                    callback.onSuccess(data.getStringDef("username"), data.getStringDef("password"));
+                    callback.onData(SOJsonMapper.fromJson(body)[1]);
                 } catch (Exception e) {
-                    callback.onFailed(e.getMessage());
+                    SOLogUtil.e(TAG, e.toString());
+                    callback.onError(e.getMessage());
                 }
             }
 
             @Override
             public void onHttpError(Throwable e, boolean isOnCallback) {
-                callback.onFailed(e.getMessage());
+                callback.onError(e.getMessage());
             }
 
             @Override
             public void onCodeError(SOCallBack.CodeErrorException e) {
-                callback.onFailed(e.getMessage());
+                callback.onError(e.getMessage());
             }
 
             @Override
@@ -122,5 +137,12 @@ public class NetworkUtil {
                 }
             }
         });
+    }
+
+    public abstract static class DataCallback {
+        public abstract void onData(String data) throws Exception;
+
+        public void onError(String message) {
+        }
     }
 }
