@@ -56,7 +56,10 @@ public abstract class SdkTestBase {
     }
 
     @After
-    public void stopGame() {
+    public void stopGame() throws InterruptedException {
+        // Lets answers still on their way arrive in this test, not in the next one.
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
         if (controller != null) {
             controller.pause().stop().destroy();
         }

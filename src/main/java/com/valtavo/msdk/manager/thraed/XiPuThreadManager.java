@@ -215,6 +215,7 @@ public class XiPuThreadManager {
             }
             if (mXiPuSDKHBM != null) {
                 mXiPuSDKHBM.onSDKHeartBeatStatus(false);
+                mXiPuSDKHBM = null;
             }
             // Clearing the flag ends the identity loop at its next check even if the interrupt
             // misses it.
