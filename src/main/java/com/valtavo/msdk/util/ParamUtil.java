@@ -323,10 +323,6 @@ public class ParamUtil {
         mMarqueeModel = marqueeModel;
     }
 
-    public static RoleModel getLoginRoleEntity() {
-        return mLoginRoleEntity;
-    }
-
     public static void setLoginRoleEntity(RoleModel roleModel) {
         mLoginRoleEntity = roleModel;
     }
