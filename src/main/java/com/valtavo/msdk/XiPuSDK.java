@@ -26,6 +26,7 @@ import com.valtavo.msdk.manager.thraed.heartbeat.p.XiPuSDKHBP;
 import com.valtavo.msdk.model.ConfigModel;
 import com.valtavo.msdk.model.PolicyModel;
 import com.valtavo.msdk.model.RoleModel;
+import com.valtavo.msdk.permission.PermissionsChecker;
 import com.valtavo.msdk.ui.PermissionsActivity;
 import com.valtavo.msdk.ui.PrivacyPolicyActivity;
 import com.valtavo.msdk.ui.WelcomeActivity;
@@ -113,8 +114,9 @@ public class XiPuSDK {
             }
         });
         boolean jumped = (boolean) SPUtil.getInstance().get(XiPuConfigInfo.SP_JUMP_PERMISSIONS, false);
-        if (!jumped && (ParamUtil.getPermissionsChecker(activity).lacksPermissions(ParamUtil.getNeedPermissionList())
-                || ParamUtil.getPermissionsChecker(activity).lacksPermissions(ParamUtil.getPermissionList()))) {
+        PermissionsChecker checker = ParamUtil.getPermissionsChecker(activity);
+        if (!jumped && (checker.lacksPermissions(ParamUtil.getNeedPermissionList())
+                || checker.lacksPermissions(ParamUtil.getPermissionList()))) {
             activity.startActivity(new Intent(activity, PermissionsActivity.class));
         }
     }

@@ -54,6 +54,7 @@ public class BrowserActivity extends XiPuBaseActivity {
         mRootLayout.addView(content);
         setContentView(mRootLayout);
         mWebView.initDefaultUrl(mUrl);
+        mWebView.loadUrl(mUrl);
     }
 
     @Override

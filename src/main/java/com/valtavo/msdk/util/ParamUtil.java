@@ -179,7 +179,7 @@ public class ParamUtil {
 
     // 公共请求参数，kid 为本机生成一次后保存的设备标识
     public static HashMap<String, String> getCommonParams(Context context) {
-        SharedPreferences sp = context.getApplicationContext().getSharedPreferences(XiPuConfigInfo.SDK_SP_NAME, Context.MODE_PRIVATE);
+        SharedPreferences sp = SPUtil.sp(context);
         String kid = sp.getString(XiPuConfigInfo.SP_KID, null);
         if (kid == null) {
             kid = UUID.randomUUID().toString().replace("-", "");
@@ -266,7 +266,7 @@ public class ParamUtil {
         if (mUserModelList == null) {
             mUserModelList = new ArrayList<>();
             if (mContext != null) {
-                String json = sp().getString(XiPuConfigInfo.SP_ACCOUNT, null);
+                String json = SPUtil.sp(mContext).getString(XiPuConfigInfo.SP_ACCOUNT, null);
                 if (json != null) {
                     mUserModelList.addAll(JSON.parseArray(json, UserModel.class));
                 }
@@ -277,7 +277,7 @@ public class ParamUtil {
 
     public static void setUserModelList(Context context, List<UserModel> list) {
         mUserModelList = new ArrayList<>(list);
-        sp().edit().putString(XiPuConfigInfo.SP_ACCOUNT, JSON.toJSONString(mUserModelList)).apply();
+        SPUtil.sp(mContext).edit().putString(XiPuConfigInfo.SP_ACCOUNT, JSON.toJSONString(mUserModelList)).apply();
     }
 
     // 保存当前账号到账号列表末尾（同名账号只保留最新）
@@ -293,10 +293,6 @@ public class ParamUtil {
         }
         list.add(mUserModel);
         setUserModelList(context, list);
-    }
-
-    private static SharedPreferences sp() {
-        return mContext.getSharedPreferences(XiPuConfigInfo.SDK_SP_NAME, Context.MODE_PRIVATE);
     }
 
     public static List<BallMenuModel> getMenuModelList() {

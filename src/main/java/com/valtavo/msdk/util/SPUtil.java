@@ -23,7 +23,7 @@ public class SPUtil {
         return mInstance;
     }
 
-    private static SharedPreferences sp(Context context) {
+    static SharedPreferences sp(Context context) {
         return context.getApplicationContext().getSharedPreferences(XiPuConfigInfo.SDK_SP_NAME, Context.MODE_PRIVATE);
     }
 

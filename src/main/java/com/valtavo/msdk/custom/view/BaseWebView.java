@@ -102,7 +102,7 @@ public class BaseWebView extends WebView {
     }
 
     public void initDefaultUrl(String url) {
-        loadUrl(url);
+        // 设置已在构造时完成，页面由调用方 loadUrl 加载
     }
 
     public void addWebEventListener(XiPuWebCallback xiPuWebCallback) {
