@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.valtavo.msdk.custom.dialog.XiPuBindPhoneDialog;
 import com.valtavo.msdk.custom.view.BaseWebView;
@@ -27,6 +28,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Scanner;
+import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 /** Jobs 14 (role reports), 15 (pay), 16 (logout); also holds the logged-in helpers of tC's test classes. */
@@ -120,8 +122,8 @@ public class RoleAndPayTest extends SdkTestBase {
         }
     }
 
-    /** Orders, opens the pay page and ends it with the confirm agreement; returns what the game got. */
-    private String payAndConfirm(boolean paid) {
+    /** Orders, opens the pay page and ends it as given; returns what the game got. */
+    private String payAndEnd(boolean paid, Consumer<BrowserActivity> end) {
         Cocos2dxJavascriptJavaBridge.clearEvaluated();
         SdkManager.sdkPay(6, role(5), "60元宝");
         Intent intent = nextStarted(game, BrowserActivity.class);
@@ -131,7 +133,7 @@ public class RoleAndPayTest extends SdkTestBase {
             SERVER.markPaid(orderId);
         }
         BrowserActivity page = Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
-        go(webOf(page), "kwsdk://close_window_pay_confirm");
+        end.accept(page);
         assertTrue(page.isFinishing());
         waitFor(() -> !scripts().isEmpty());
         return scripts().get(0);
@@ -140,8 +142,13 @@ public class RoleAndPayTest extends SdkTestBase {
     @Test
     public void payTellsTheGameSuccessOnlyForAPaidOrder() {
         login(this, "payer");
-        assertEquals("cc[\"SdkProxy\"].payFailureCB()", payAndConfirm(false));
-        assertEquals("cc[\"SdkProxy\"].nativePaySuccess()", payAndConfirm(true));
+        Consumer<BrowserActivity> confirm = p -> go(webOf(p), "kwsdk://close_window_pay_confirm");
+        assertEquals("cc[\"SdkProxy\"].payFailureCB()", payAndEnd(false, confirm));
+        assertEquals("cc[\"SdkProxy\"].nativePaySuccess()", payAndEnd(true, confirm));
+        // closed by back or 关闭 with the order pending: it is still queried
+        assertEquals("cc[\"SdkProxy\"].nativePaySuccess()", payAndEnd(true, BrowserActivity::onBackPressed));
+        assertEquals("cc[\"SdkProxy\"].payFailureCB()", payAndEnd(false, p -> views(p.getWindow().getDecorView(),
+                TextView.class).stream().filter(t -> "关闭".contentEquals(t.getText())).findFirst().get().performClick()));
         String order = SERVER.getLog().stream().filter(l -> l.startsWith("/v1/h5pay/make_order?")).findFirst().get();
         assertTrue(has(order, "pay_id=6") && has(order, "product_name=60元宝") && has(order, "rolename=勇者"));
     }

@@ -5,10 +5,13 @@ import static com.valtavo.msdkdemo.RoleAndPayTest.httpGet;
 import static com.valtavo.msdkdemo.RoleAndPayTest.webOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
@@ -61,6 +64,7 @@ public class UserCenterTest extends SdkTestBase {
             go(web, base + p[0]);
             Dialog dialog = latestDialog();
             assertTrue(p[0] + " opened " + dialog, ((Class<?>) p[1]).isInstance(dialog) && dialog.isShowing());
+            assertSame(page, ((ContextWrapper) dialog.getContext()).getBaseContext());
             dialog.dismiss();
         }
 
@@ -72,13 +76,15 @@ public class UserCenterTest extends SdkTestBase {
         BrowserActivity again = openUserCenter();
         go(webOf(again), "kwsdk://switch_account");
         assertTrue(again.isFinishing());
+        assertNull(ParamUtil.getUserModel());
         assertTrue(scripts().contains(NATIVE_LOGIN_OUT));
     }
 
     @Test
     public void changePasswordUpdatesTheServerAndTellsTheGame() throws Exception {
         RoleAndPayTest.login(this, "changer");
-        go(webOf(openUserCenter()), SERVER.getServerUrl() + "usercenter/modify_password");
+        BrowserActivity page = openUserCenter();
+        go(webOf(page), SERVER.getServerUrl() + "usercenter/modify_password");
         Dialog dialog = latestDialog();
         List<EditText> fields = views(dialog, EditText.class);
         fields.get(0).setText("pw123456");
@@ -87,6 +93,7 @@ public class UserCenterTest extends SdkTestBase {
         clickText(dialog, "确 定");
         waitFor(() -> scripts().contains(NATIVE_LOGIN_OUT));
         assertFalse(dialog.isShowing());
+        assertTrue(page.isFinishing());
         assertFalse(ParamUtil.isIsRunIdentityJob());
         assertTrue(httpGet("user/login?username=changer&password=newpw789").contains("\"errcode\":0"));
         assertTrue(httpGet("user/login?username=changer&password=pw123456").contains("\"errcode\":1"));

@@ -124,6 +124,7 @@ public class BrowserActivity extends XiPuBaseActivity {
     public void onClick(View v) {
         if (v == mClose) {
             finish();
+            XiPuSDK.getInstance().checkPayResult();
         }
     }
 
@@ -139,6 +140,7 @@ public class BrowserActivity extends XiPuBaseActivity {
             mWebView.goBack();
         } else {
             finish();
+            XiPuSDK.getInstance().checkPayResult();
         }
     }
 

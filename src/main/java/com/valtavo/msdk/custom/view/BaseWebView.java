@@ -42,6 +42,7 @@ public class BaseWebView extends WebView {
         @Override
         public void onConfirm(DialogInterface dialog) {
             dialog.dismiss();
+            viewRelease();
         }
     };
 
@@ -131,12 +132,14 @@ public class BaseWebView extends WebView {
         }
         String path = uri.getPath();
         if (path == null) return false;
+        // 弹窗开在网页所在的页面上，否则会被全屏网页挡住
+        Activity host = getContext() instanceof Activity ? (Activity) getContext() : XiPuUtil.mActivity;
         if (path.endsWith(XiPuConfigInfo.AGREEMENT_IDENTITY)) {
-            new XiPuIdentityDialog(XiPuUtil.mActivity, mDismissCallback).show();
+            new XiPuIdentityDialog(host, mDismissCallback).show();
         } else if (path.endsWith(XiPuConfigInfo.AGREEMENT_BINDPHONE)) {
-            new XiPuBindPhoneDialog(XiPuUtil.mActivity, mDismissCallback).show();
+            new XiPuBindPhoneDialog(host, mDismissCallback).show();
         } else if (path.endsWith(XiPuConfigInfo.AGREEMENT_CHANGE_PASSWORD)) {
-            new XiPuChangePawDialog(XiPuUtil.mActivity, mDismissCallback).show();
+            new XiPuChangePawDialog(host, mDismissCallback).show();
         } else {
             return false;
         }
@@ -150,6 +153,7 @@ public class BaseWebView extends WebView {
                 viewRelease();
                 break;
             case XiPuConfigInfo.AGREEMENT_SWITCH_ACCOUNT:
+                XiPuSDK.getInstance().logout();
                 XiPuSDK.getInstance().getCallback().changeAccount();
                 viewRelease();
                 break;
