@@ -221,7 +221,7 @@ public class XiPuSDK {
     }
 
     /**
-     * 注销：隐藏悬浮球，停止跑马灯、实名任务与心跳，清除登录状态
+     * 注销：隐藏悬浮球，停止跑马灯、实名任务与心跳，清除登录状态（含公告、跑马灯、菜单）
      */
     public void logout() {
         hideBallMenu();
@@ -232,6 +232,9 @@ public class XiPuSDK {
         ParamUtil.setIsRunIdentityJob(false);
         XiPuThreadManager.getInstance().stopSDKHeartbeat();
         ParamUtil.setUserModel(null);
+        ParamUtil.setAnnouncementModel(null);
+        ParamUtil.setMarqueeModel(null);
+        ParamUtil.setMenuModelList(null);
     }
 
     public void exitShow() {

@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import com.valtavo.msdk.custom.dialog.XiPuImageNotifyDialog;
 import com.valtavo.msdk.custom.dialog.XiPuWebNotifyDialog;
 
+import org.cocos2dx.javascript.SdkManager;
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.Test;
 
 /** Job 12, image and web; the text announcement is in IdentityTest's chain. */
@@ -37,6 +39,14 @@ public class AnnouncementTest extends FlowTestBase {
         String loaded = shadowOf(views(notice, WebView.class).get(0)).getLastLoadedUrl();
         assertTrue(loaded, loaded.startsWith(page + "?") && loaded.contains("accesstoken="));
         closeAndExpectGameTold(notice);
+
+        // the next account, whose answer carries none, is not shown this one
+        SdkManager.sdkLogout();
+        SERVER.setNotification(null);
+        SERVER.addAccount("grace", "pw-g");
+        Cocos2dxJavascriptJavaBridge.clearEvaluated();
+        loginSkippingBind("grace", "pw-g");
+        awaitGameTold();
     }
 
     private Dialog loginTo(Class<? extends Dialog> type, String notification) {

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.valtavo.msdk.XiPuSDK;
+import com.valtavo.msdk.custom.dialog.XiPuBindPhoneDialog;
 import com.valtavo.msdk.custom.dialog.XiPuNavigateDialog;
 import com.valtavo.msdk.custom.dialog.XiPuRedNavigateDialog;
 import com.valtavo.msdk.custom.view.MenuBallDynamicView;
@@ -25,6 +26,7 @@ import com.valtavo.msdk.ui.BrowserActivity;
 import com.valtavo.msdk.util.ParamUtil;
 
 import org.cocos2dx.javascript.SdkManager;
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -38,11 +40,11 @@ import java.util.List;
 /** Job 18 (floating ball) and the ball position codes. */
 public class BallMenuTest extends SdkTestBase {
 
-    /** The balls keep their panels and the shake listener in static fields: each test starts without them. */
+    /** The red-packet ball keeps its panel and the shake listener in static fields: each test starts without them. */
     @After
     public void clearStaticBallState() throws Exception {
-        for (Field f : new Field[]{MenuBallDynamicView.class.getDeclaredField("mXiPuNavigateDialog"),
-                MenuRedBagBallView.class.getDeclaredField("mXiPuRedNavigateDialog"), XPSensorEventListener.class.getDeclaredField("mInstance")}) {
+        for (Field f : new Field[]{MenuRedBagBallView.class.getDeclaredField("mXiPuRedNavigateDialog"),
+                XPSensorEventListener.class.getDeclaredField("mInstance")}) {
             f.setAccessible(true);
             f.set(null, null);
         }
@@ -125,6 +127,18 @@ public class BallMenuTest extends SdkTestBase {
         assertTrue(panel instanceof XiPuNavigateDialog && panel.isShowing());
         String url = shadowOf(((XiPuNavigateDialog) panel).getWebView()).getLastLoadedUrl();
         assertTrue(url, url.startsWith(open + "?") && RoleAndPayTest.has(url, "accesstoken=" + ParamUtil.getAccessToken()));
+
+        // the next account's ball opens the page with its own token
+        panel.dismiss();
+        SdkManager.sdkLogout();
+        Cocos2dxJavascriptJavaBridge.clearEvaluated();
+        SERVER.addAccount("dynamo2", "pw123456");
+        submitLogin("dynamo2", "pw123456");
+        waitFor(() -> latestDialog() instanceof XiPuBindPhoneDialog);
+        RoleAndPayTest.skipBindPhone();
+        tap(shownBall(MenuBallDynamicView.class));
+        url = shadowOf(((XiPuNavigateDialog) latestDialog()).getWebView()).getLastLoadedUrl();
+        assertTrue(url, RoleAndPayTest.has(url, "accesstoken=" + ParamUtil.getAccessToken()));
     }
 
     @Test

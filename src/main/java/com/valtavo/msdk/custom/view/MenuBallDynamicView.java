@@ -10,8 +10,8 @@ import com.valtavo.msdk.custom.dialog.XiPuNavigateDialog;
  */
 public class MenuBallDynamicView extends MenuBallImageView {
 
-    // 静态：所有实例共用一个弹窗，文件选择结果可转给它
-    private static XiPuNavigateDialog mXiPuNavigateDialog;
+    // 每个球一个弹窗（地址含当前账号的 accesstoken），文件选择结果经 getNavigateDialog 转给它
+    private XiPuNavigateDialog mXiPuNavigateDialog;
 
     public MenuBallDynamicView(Context context, int position, int screenWidth, int screenHeight,
                                XiPuBallMoveCallback ballMoveCallback) {
