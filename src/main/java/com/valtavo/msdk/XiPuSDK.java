@@ -81,21 +81,21 @@ public class XiPuSDK {
     }
 
     /**
-     * 隐私政策（未同意时）或开屏LOGO
+     * 隐私政策（未同意时）或开屏LOGO；隐私政策配置每次启动都取（权限页的“跳过”按它显示）
      */
     public void welcome(final Activity activity, int seconds) {
         WelcomeActivity.setShowSeconds(seconds);
-        if (!SPUtil.isShowPolicy(activity)) {
-            if (ParamUtil.isUseSplash()) {
-                activity.startActivity(new Intent(activity, WelcomeActivity.class));
-            }
-            return;
+        final boolean showPolicy = SPUtil.isShowPolicy(activity);
+        if (!showPolicy && ParamUtil.isUseSplash()) {
+            activity.startActivity(new Intent(activity, WelcomeActivity.class));
         }
         NetworkUtil.getInstance().request(activity, XiPuConfigInfo.PRIVACYPOLICY_URL, commonParams(activity), new NetworkUtil.DataCallback() {
             @Override
             public void onData(String data) {
                 ParamUtil.setPolicyModel(JSON.parseObject(data, PolicyModel.class));
-                activity.startActivity(new Intent(activity, PrivacyPolicyActivity.class));
+                if (showPolicy) {
+                    activity.startActivity(new Intent(activity, PrivacyPolicyActivity.class));
+                }
             }
         });
     }

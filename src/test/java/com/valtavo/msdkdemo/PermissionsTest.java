@@ -51,6 +51,7 @@ public class PermissionsTest extends SdkTestBase {
 
     @Test
     public void permanentDenialOffersSettingsAndSkipIsRemembered() {
+        SPUtil.setShowPolicy(RuntimeEnvironment.getApplication(), false); // agreed earlier: 跳过 still follows is_show
         deny(openPermissions());
         Dialog dialog = latestDialog();
         clickText(dialog, "去设置");

@@ -29,7 +29,7 @@ public class SystemUiUtils {
         hideSystemUi(activity.getWindow());
     }
 
-    // 弹窗显示前设为不可获取焦点，避免弹出时系统栏闪现
+    // 弹窗显示前调用：给弹窗窗口设全屏并隐藏系统栏
     public void hideSystemUi(Dialog dialog) {
         hideSystemUi(dialog.getWindow());
     }
