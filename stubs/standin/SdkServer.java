@@ -226,15 +226,20 @@ public class SdkServer implements HttpHandler {
     public void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         Map<String, String> p = parse(ex.getRequestURI().getRawQuery());
+        boolean post = "POST".equals(ex.getRequestMethod());
         Object answer;
         synchronized (this) {
-            StringBuilder line = new StringBuilder(path);
+            // The log shows the request line: the method when it is POST, the path and the URL's own
+            // parameters. A form body's parameters are read below but not logged.
+            StringBuilder line = new StringBuilder(post ? "POST " + path : path);
             String sep = "?";
             for (Map.Entry<String, String> e : p.entrySet()) {
                 line.append(sep).append(e.getKey()).append('=').append(e.getValue());
                 sep = "&";
             }
             mLog.add(line.toString());
+            if (post)
+                p.putAll(parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
             try {
                 answer = route(path, p);
             } catch (Fail f) {

@@ -1,4 +1,4 @@
-// Stand-in for the StartObj utility library (not served): HTTP GET client with main-thread callbacks.
+// Stand-in for the StartObj utility library (not served): HTTP GET/POST client with main-thread callbacks.
 package com.startobj.util.http;
 
 import android.content.Context;
@@ -8,6 +8,7 @@ import android.os.Looper;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -16,6 +17,15 @@ public class SOHttpConnection {
     private static final int TIMEOUT = 15000;
 
     public static void get(Context context, final SORequestParams params, final SOCallBack.SOCommonCallBack<String> callBack) {
+        request(false, params, callBack);
+    }
+
+    /** 参数放在表单正文（application/x-www-form-urlencoded）里，不进地址 */
+    public static void post(Context context, final SORequestParams params, final SOCallBack.SOCommonCallBack<String> callBack) {
+        request(true, params, callBack);
+    }
+
+    private static void request(final boolean post, final SORequestParams params, final SOCallBack.SOCommonCallBack<String> callBack) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -24,12 +34,20 @@ public class SOHttpConnection {
                 try {
                     String query = params.getParamsStr();
                     String url = params.getUrl();
-                    if (query.length() > 0)
+                    if (!post && query.length() > 0)
                         url += (url.contains("?") ? "&" : "?") + query;
                     HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
                     conn.setConnectTimeout(TIMEOUT);
                     conn.setReadTimeout(TIMEOUT);
                     try {
+                        if (post) {
+                            conn.setRequestMethod("POST");
+                            conn.setDoOutput(true);
+                            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+                            OutputStream out = conn.getOutputStream();
+                            out.write(query.getBytes("UTF-8"));
+                            out.close();
+                        }
                         int code = conn.getResponseCode();
                         if (code == HttpURLConnection.HTTP_OK)
                             body = read(conn.getInputStream());

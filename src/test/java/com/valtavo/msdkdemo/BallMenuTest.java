@@ -2,11 +2,13 @@ package com.valtavo.msdkdemo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.os.Looper;
@@ -40,14 +42,12 @@ import java.util.List;
 /** Job 18 (floating ball) and the ball position codes. */
 public class BallMenuTest extends SdkTestBase {
 
-    /** The red-packet ball keeps its panel and the shake listener in static fields: each test starts without them. */
+    /** The shake listener is kept in a static field: each test starts without it. */
     @After
     public void clearStaticBallState() throws Exception {
-        for (Field f : new Field[]{MenuRedBagBallView.class.getDeclaredField("mXiPuRedNavigateDialog"),
-                XPSensorEventListener.class.getDeclaredField("mInstance")}) {
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        Field f = XPSensorEventListener.class.getDeclaredField("mInstance");
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     private static void touch(View ball, int action, int x, int y) {
@@ -152,6 +152,13 @@ public class BallMenuTest extends SdkTestBase {
         assertTrue(panel instanceof XiPuRedNavigateDialog && panel.isShowing());
         String url = shadowOf(((XiPuRedNavigateDialog) panel).getWebView()).getLastLoadedUrl();
         assertTrue(url, url.startsWith(item + "?"));
+
+        // the game's screen is made anew (a rotation): its ball opens a panel on the new screen
+        panel.dismiss();
+        game = controller.recreate().get();
+        tap(shownBall(MenuRedBagBallView.class));
+        assertTrue(latestDialog().isShowing());
+        assertSame(game, ((ContextWrapper) latestDialog().getContext()).getBaseContext());
     }
 
     @Test

@@ -2,12 +2,15 @@ package com.valtavo.msdkdemo;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.drawable.BitmapDrawable;
 
 import com.valtavo.msdk.custom.dialog.XiPuExitDialog;
 import com.valtavo.msdk.custom.dialog.XiPuWithImageDialog;
+import com.valtavo.msdk.custom.view.RoundedImageView;
 
 import org.junit.Test;
 
@@ -36,8 +39,14 @@ public class ExitTest extends SdkTestBase {
     public void quitImageFromTheServerShowsTheImageDialog() {
         SERVER.setQuitImage(true);
         startGame();
-        game.onBackPressed();
-        final Dialog dialog = latestDialog();
+        final Dialog dialog;
+        synchronized (SERVER) { // holds the server's answers back: the image is still on its way
+            game.onBackPressed();
+            dialog = latestDialog();
+            assertNull(views(dialog, RoundedImageView.class).get(0).getDrawable());
+        }
+        waitFor(() -> views(dialog, RoundedImageView.class).get(0).getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) views(dialog, RoundedImageView.class).get(0).getDrawable()).getBitmap() != null);
         assertTrue(dialog instanceof XiPuWithImageDialog);
         assertTrue(exitRequested(() -> clickText(dialog, "确定")));
     }

@@ -40,6 +40,7 @@ public class LoginTest extends FlowTestBase {
             }
         });
         assertTrue(scripts().get(0).startsWith("cc[\"SdkProxy\"].nativeSdkLoginSuccessChangeOpenId("));
+        assertTrue(SERVER.getLog().contains("POST /v1/user/login")); // the password is not in the URL
         assertEquals("player1", ParamUtil.getUserModelList().get(0).getUsername());
     }
 

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -52,7 +53,10 @@ public class PermissionsTest extends SdkTestBase {
     @Test
     public void permanentDenialOffersSettingsAndSkipIsRemembered() {
         SPUtil.setShowPolicy(RuntimeEnvironment.getApplication(), false); // agreed earlier: 跳过 still follows is_show
-        deny(openPermissions());
+        PermissionsRequest request = openPermissions();
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(request.requestedPermissions[0], true);
+        deny(request);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
         Dialog dialog = latestDialog();
         clickText(dialog, "去设置");
         Intent settings = shadowOf(activity).getNextStartedActivity();

@@ -42,7 +42,7 @@ public class RegisterTest extends FlowTestBase {
         press(await(XiPuRegisterSuccessDialog.class));
         clickText(await(XiPuBindPhoneDialog.class), "跳过");
         awaitGameTold();
-        assertTrue(SERVER.getLog().stream().anyMatch(l -> l.startsWith("/v1/user/register?") && l.contains("username=" + name)));
+        assertTrue(SERVER.getLog().contains("POST /v1/user/register")); // the password is not in the URL
         assertEquals(name, ParamUtil.getUserModelList().get(0).getUsername());
     }
 
@@ -62,6 +62,7 @@ public class RegisterTest extends FlowTestBase {
         press(await(XiPuRegisterSuccessDialog.class));
         awaitGameTold();
         assertEquals("13800138000", ParamUtil.getUserModel().getUsername());
+        assertTrue(SERVER.getLog().contains("POST /v1/user/phone_register"));
     }
 
     @Test
@@ -86,6 +87,7 @@ public class RegisterTest extends FlowTestBase {
         press(login);
         clickText(await(XiPuBindPhoneDialog.class), "跳过");
         awaitGameTold();
+        assertTrue(SERVER.getLog().contains("POST /v1/user/forgot_modifypwd"));
     }
 
     @Test

@@ -95,6 +95,7 @@ public class UserCenterTest extends SdkTestBase {
         assertFalse(dialog.isShowing());
         assertTrue(page.isFinishing());
         assertFalse(ParamUtil.isIsRunIdentityJob());
+        assertTrue(SERVER.getLog().contains("POST /v1/red/usercenter/modify_password"));
         assertTrue(httpGet("user/login?username=changer&password=newpw789").contains("\"errcode\":0"));
         assertTrue(httpGet("user/login?username=changer&password=pw123456").contains("\"errcode\":1"));
     }

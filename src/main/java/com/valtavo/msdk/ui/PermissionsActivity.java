@@ -187,6 +187,11 @@ public class PermissionsActivity extends XiPuBaseActivity {
                         // switches to the settings dialog and ends the loop.
                         if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                             isRequireCheck = false;
+                            // The settings dialog takes the place of a missing-permission dialog
+                            // that an earlier permission of this loop showed.
+                            if (mMissingPermissionDialog != null) {
+                                mMissingPermissionDialog.dismiss();
+                            }
                             openAppDetails(permissionNeedList);
                             return;
                         } else {
@@ -225,9 +230,9 @@ public class PermissionsActivity extends XiPuBaseActivity {
             isShow = false;
         }
 
-        // Built once per activity, so its text names the permissions missing at first build and
-        // later calls reuse it.
-        if (mMissingPermissionDialog == null) {
+        // Built again whenever it is not showing, so its text names the permissions missing now;
+        // the loop in onRequestPermissionsResult reuses the one it has just shown.
+        if (mMissingPermissionDialog == null || !mMissingPermissionDialog.isShowing()) {
             mMissingPermissionDialog = new XiPuDialog.Builder(this)
                     .setTitleContent(SOCommonUtil.S(this, "xp_help"))
                     .setContent(SOCommonUtil.S(this, "xp_string_help_text1") + PermissionUtils.getInstance().getPermissionNames(missingPermissions) + SOCommonUtil.S(this, "xp_string_help_text2"))
@@ -284,7 +289,7 @@ public class PermissionsActivity extends XiPuBaseActivity {
         }
 
 
-        if (mOpenAppDetailsDialog == null) {
+        if (mOpenAppDetailsDialog == null || !mOpenAppDetailsDialog.isShowing()) {
             mOpenAppDetailsDialog = new XiPuDialog.Builder(this)
                     .setTitleContent(SOCommonUtil.S(this, "xp_help"))
                     .setContent(builder.toString())

@@ -288,7 +288,7 @@ public class XiPuUtil {
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
             View v = ac.getWindow().getDecorView();
             if(v != null){
-                v.setSystemUiVisibility(View.GONE);
+                v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             }
         } else if (Build.VERSION.SDK_INT >= 19) {//for new api versions.
             View decorView = ac.getWindow().getDecorView();
@@ -317,6 +317,7 @@ public class XiPuUtil {
             m.setAccessible(true);
             isTranslucentOrFloating = (boolean)m.invoke(null, ta);
             m.setAccessible(false);
+            ta.recycle();
         } catch (Exception e) {
             e.printStackTrace();
         }

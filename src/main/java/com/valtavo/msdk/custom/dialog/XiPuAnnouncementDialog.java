@@ -49,6 +49,7 @@ public class XiPuAnnouncementDialog extends Dialog{
     public XiPuAnnouncementDialog(@NonNull Context context, XiPuDialogCallback callback) {
         super(context, SOCommonUtil.getRes4Sty(context, "xp_NavigateDialog"));
         this.mContext = context;
+        this.mXiPuDialogCallback = callback;
     }
 
     public XiPuAnnouncementDialog(Builder builder) {

@@ -366,7 +366,7 @@ public class XiPuBindPhoneDialog extends Dialog {
                     }
                     SOToastUtil.showShort(message[0]);
                     // 保存手机号码
-                    ParamUtil.getUserModel().setPhone(phone);
+                    ParamUtil.getUserModel().setPhone(phone.trim());
                     ParamUtil.saveUserEntityList(XiPuUtil.mActivity);
                     // Binding clears the user's not-remind-bind flag, keyed by username.
                     SPUtil.removeNotRemindBindPhone(mActivity, ParamUtil.getUserModel().getUsername());
@@ -453,7 +453,9 @@ public class XiPuBindPhoneDialog extends Dialog {
                     }
                     // The button is disabled so no further request can go out until the countdown
                     // ends or the dialog is dismissed.
-                    mTimer.start();
+                    if (mTimer != null) {
+                        mTimer.start();
+                    }
                     // 设置不可点击
                     mSendCode.setEnabled(false);
                     SOToastUtil.showShort(message[0]);

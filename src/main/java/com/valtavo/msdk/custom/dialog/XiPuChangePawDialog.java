@@ -158,7 +158,7 @@ public class XiPuChangePawDialog extends Dialog {
         params.put("new_password", mNewPaw.getText().toString());
         SORequestParams requestParams = new SORequestParams(XiPuConfigInfo.CHANGE_PASSWORD, params);
         SOLogUtil.d(TAG, "changePaw()");
-        SOHttpConnection.get(XiPuUtil.mActivity, requestParams, new SOCallBack.SOCommonCallBack<String>() {
+        SOHttpConnection.post(XiPuUtil.mActivity, requestParams, new SOCallBack.SOCommonCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 try {

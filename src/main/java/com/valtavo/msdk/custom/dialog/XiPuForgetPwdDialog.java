@@ -266,7 +266,7 @@ public class XiPuForgetPwdDialog extends Dialog {
         paramsKv.put("newpwd", pwd);
 
         SORequestParams params = new SORequestParams(XiPuConfigInfo.FORGET_PWD_URL, paramsKv);
-        SOHttpConnection.get(XiPuUtil.mActivity, params, new SOCallBack.SOCommonCallBack<String>() {
+        SOHttpConnection.post(XiPuUtil.mActivity, params, new SOCallBack.SOCommonCallBack<String>() {
 
             @Override
             public void onSuccess(String result) {
@@ -373,7 +373,9 @@ public class XiPuForgetPwdDialog extends Dialog {
                     SOLogUtil.d(TAG, msgArr.toString());
                     if ( msgArr.length != 0 ) {
                         //开启计时
-                        timer.start();
+                        if (timer != null) {
+                            timer.start();
+                        }
                         //关闭按钮
                         mSendCode.setEnabled(false);
 

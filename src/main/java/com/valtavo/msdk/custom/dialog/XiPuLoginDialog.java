@@ -517,7 +517,7 @@ public class XiPuLoginDialog extends Dialog implements XiPuConfigCallback {
         params.put("username", username);
         params.put("password", password);
         SORequestParams entity = new SORequestParams(XiPuConfigInfo.LOGIN_URL, params);
-        SOHttpConnection.get(XiPuUtil.mActivity, entity, new SOCallBack.SOCommonCallBack<String>() {
+        SOHttpConnection.post(XiPuUtil.mActivity, entity, new SOCallBack.SOCommonCallBack<String>() {
 
             UserModel entity;
 
@@ -677,6 +677,7 @@ public class XiPuLoginDialog extends Dialog implements XiPuConfigCallback {
                     XiPuBindPhoneDialog phoneDialog = new XiPuBindPhoneDialog(mActivity, new XiPuDialogCallback() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
+                            resetView();
                             obtainLastUserInfo();
                             XiPuLoginDialog.this.show();
                         }

@@ -164,7 +164,7 @@ public class XiPuNavigateDialog extends Dialog {
         mOutInsideView.setLayoutParams(params);
         mOutInsideView.setAlpha(0.8f);
         ConfigModel configModel = ParamUtil.getConfigModel();
-        if (configModel != null) {
+        if (configModel != null && configModel.getBall_config() != null) {
             LinearLayout.LayoutParams webViewPrams=new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT);
             webViewPrams.weight = configModel.getBall_config().getWebview_scale();
             mWebView.setLayoutParams(webViewPrams);

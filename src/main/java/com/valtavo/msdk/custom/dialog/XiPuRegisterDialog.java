@@ -346,7 +346,9 @@ public class XiPuRegisterDialog extends Dialog {
                     String[] cell = SOJsonMapper.fromJson(result);
                     SOLogUtil.d(TAG, cell.toString());
                     if (cell.length != 0) {
-                        timer.start();
+                        if (timer != null) {
+                            timer.start();
+                        }
                         mSendCode.setEnabled(false);
                         mPhoneEdit.clearFocus();
                         mPawEdit.clearFocus();
@@ -435,7 +437,7 @@ public class XiPuRegisterDialog extends Dialog {
         map.put("phone", phone.trim());
         map.put("password", password);
         SORequestParams params = new SORequestParams(XiPuConfigInfo.REGISTERPHONE_URL, map);
-        SOHttpConnection.get(XiPuUtil.mActivity, params, new SOCallBack.SOCommonCallBack<String>() {
+        SOHttpConnection.post(XiPuUtil.mActivity, params, new SOCallBack.SOCommonCallBack<String>() {
             private UserModel userModel;
             @Override
             public void onSuccess(String result) {

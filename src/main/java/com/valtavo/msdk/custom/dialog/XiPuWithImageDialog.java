@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -130,9 +131,20 @@ public class XiPuWithImageDialog extends Dialog {
             this.mQuitModel = model;
 
             if (this.mQuitModel != null) {
-                RoundedImageView imageView = (RoundedImageView) layout.findViewById(SOCommonUtil.getRes4Id(mContext, "xp_dialog_image"));
-                // getHttpBitmap is called inline, so create returns only after it does.
-                imageView.setImageBitmap(NetworkUtil.getInstance().getHttpBitmap(mQuitModel.getImage()));
+                final RoundedImageView imageView = (RoundedImageView) layout.findViewById(SOCommonUtil.getRes4Id(mContext, "xp_dialog_image"));
+                // The download runs off the main thread, and the bitmap is set back on the UI thread.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        final Bitmap bitmap = NetworkUtil.getInstance().getHttpBitmap(mQuitModel.getImage());
+                        imageView.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                imageView.setImageBitmap(bitmap);
+                            }
+                        });
+                    }
+                }).start();
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

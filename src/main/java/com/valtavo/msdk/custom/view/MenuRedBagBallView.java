@@ -46,10 +46,9 @@ public class MenuRedBagBallView extends ImageView {
 	private boolean isSay = true;
 	private boolean isDraw = true;
 	/**
-	 * Static, so one dialog is shared by every instance and keeps the context of the view that
-	 * first created it.
+	 * One dialog per ball, on the context of the activity that shows this ball.
 	 */
-	private static XiPuRedNavigateDialog mXiPuRedNavigateDialog;
+	private XiPuRedNavigateDialog mXiPuRedNavigateDialog;
 
 	private Drawable drawableLeft;
 	private Drawable drawableRight;
