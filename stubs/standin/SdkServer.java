@@ -227,10 +227,11 @@ public class SdkServer implements HttpHandler {
         String path = ex.getRequestURI().getPath();
         Map<String, String> p = parse(ex.getRequestURI().getRawQuery());
         boolean post = "POST".equals(ex.getRequestMethod());
+        Map<String, String> form = post ? parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)) : null;
         Object answer;
         synchronized (this) {
             // The log shows the request line: the method when it is POST, the path and the URL's own
-            // parameters. A form body's parameters are read below but not logged.
+            // parameters. A form body's parameters are added below but not logged.
             StringBuilder line = new StringBuilder(post ? "POST " + path : path);
             String sep = "?";
             for (Map.Entry<String, String> e : p.entrySet()) {
@@ -239,7 +240,7 @@ public class SdkServer implements HttpHandler {
             }
             mLog.add(line.toString());
             if (post)
-                p.putAll(parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+                p.putAll(form);
             try {
                 answer = route(path, p);
             } catch (Fail f) {
