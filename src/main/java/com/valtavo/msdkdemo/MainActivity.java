@@ -201,22 +201,22 @@ public class MainActivity extends Cocos2dxActivity {
     }
 
     public void sdkCreateRole(String str) {
-         jsonToRoleObject(str);
+        if (!jsonToRoleObject(str)) return;
         XiPuSDK.getInstance().createRole(MainActivity.this, mRoleEntity);
     }
 
     public void sdkLoginRole(String str) {
-        jsonToRoleObject(str);
+        if (!jsonToRoleObject(str)) return;
         XiPuSDK.getInstance().loginRole(MainActivity.this, mRoleEntity);
     }
 
     public void sdkUpgradeRole(String str) {
-        jsonToRoleObject(str);
+        if (!jsonToRoleObject(str)) return;
         XiPuSDK.getInstance().upgradeRole(MainActivity.this, mRoleEntity);
     }
 
     public void sdkPay(int payId, String str, String productName) {
-         jsonToRoleObject(str);
+        if (!jsonToRoleObject(str)) return;
         XiPuSDK.getInstance().pay(MainActivity.this, mRoleEntity, payId, productName);
     }
 
@@ -251,7 +251,8 @@ public class MainActivity extends Cocos2dxActivity {
         mRoleEntity.setRemainder("111");
     }
 
-    private void jsonToRoleObject(String jsonStr) {
+    /** 解析失败时返回 false，调用方不再上报或支付（未完整解析的角色信息不可用） */
+    private boolean jsonToRoleObject(String jsonStr) {
 
         try {
             JSONObject obj = new JSONObject(jsonStr);
@@ -262,8 +263,10 @@ public class MainActivity extends Cocos2dxActivity {
             mRoleEntity.setRolelevel(obj.getString("rolelevel"));
             mRoleEntity.setViplevel(obj.getString("viplevel"));
             mRoleEntity.setRemainder(obj.getString("remainder"));
+            return true;
         } catch (JSONException e) {
             e.printStackTrace();
+            return false;
         }
     }
 }
