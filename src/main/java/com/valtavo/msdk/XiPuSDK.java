@@ -44,7 +44,7 @@ import java.util.HashMap;
 public class XiPuSDK {
     private static final String TAG = XiPuSDK.class.getName();
     // 登录成功后启动心跳
-    private static final int MSG_LOGIN_SUCCESS = 4066;
+    public static final int MSG_LOGIN_SUCCESS = 4066;
     private static final long HEARTBEAT_INTERVAL = 30 * 1000L;
 
     private static XiPuSDK mInstance;

@@ -823,7 +823,7 @@ public class XiPuLoginDialog extends Dialog implements XiPuConfigCallback {
         try {
             if (XiPuSDK.getInstance().getCallback() != null) {
                 XiPuSDK.getInstance().getCallback().loginSuccess(map);
-                XiPuSDK.getInstance().getHandler().sendEmptyMessage(4066);
+                XiPuSDK.getInstance().getHandler().sendEmptyMessage(XiPuSDK.MSG_LOGIN_SUCCESS);
                 //登录成功，启动跑马灯定时任务；
 
                 XiPuMarqueeManager.getInstance().startMarqueeTimedJob();

@@ -10,6 +10,7 @@ import android.os.Message;
 import android.os.Vibrator;
 import android.util.Log;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -164,7 +165,7 @@ public class MenuRedBagBallView extends ImageView {
 
 	public boolean onTouchEvent(MotionEvent event) {
 		switch (event.getAction()) {
-		case 0:
+		case MotionEvent.ACTION_DOWN:
 			// Drop any pending tuck so it cannot fire while the finger is down and move the ball
 			// mid-drag.
 			this.ghostViewHandler.removeMessages(0);
@@ -200,7 +201,7 @@ public class MenuRedBagBallView extends ImageView {
 			this.mLastMarginTop = this.mMarginTop;
 
 			break;
-		case 1:
+		case MotionEvent.ACTION_UP:
 			this.isDraw = false;
 			this.mLastX = ((int) event.getRawX());
 			this.mLastY = ((int) event.getRawY());
@@ -296,17 +297,15 @@ public class MenuRedBagBallView extends ImageView {
 		// dismissal run only once.
 		if (!this.isSay)
 			return;
-		Toast.makeText(this.mContext, "下次再见，奴家会想你的！~", 0).show();
+		Toast.makeText(this.mContext, "下次再见，奴家会想你的！~", Toast.LENGTH_SHORT).show();
 		try {
-			Object vibrator = this.mContext
-					.getSystemService(mContext.VIBRATOR_SERVICE);
-			((Vibrator) vibrator).vibrate(1000L);
+			((Vibrator) this.mContext.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(1000L);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		RelativeLayout parent = (RelativeLayout) getParent();
-		// 8 is View.GONE. It hides the whole parent layout, not just the ball.
-		parent.setVisibility(8);
+		// It hides the whole parent layout, not just the ball.
+		parent.setVisibility(View.GONE);
 		parent.clearFocus();
 		parent.setFocusable(false);
 		this.isSay = false;
@@ -316,10 +315,9 @@ public class MenuRedBagBallView extends ImageView {
 	private void setLocation() {
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				this.mBallsize, this.mBallsize);
-		// Rules 9 and 10 are ALIGN_PARENT_LEFT and ALIGN_PARENT_TOP, so the margins act as x/y
-		// offsets from the top-left corner.
-		layoutParams.addRule(9);
-		layoutParams.addRule(10);
+		// The margins act as x/y offsets from the top-left corner.
+		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		layoutParams.setMargins(this.mMarginLeft, this.mMarginTop,
 				this.mMarginRight, 0);
 		setLayoutParams(layoutParams);
