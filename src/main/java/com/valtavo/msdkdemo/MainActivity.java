@@ -66,7 +66,7 @@ public class MainActivity extends Cocos2dxActivity {
                     return;//非法登陆
                 }
 
-                final String kid = (String) ParamUtil.getCommonParams(MainActivity.this).get("kid");
+                final String kid = ParamUtil.getCommonParams(MainActivity.this).get("kid");
                 runOnGLThread(new Runnable() {
                     @Override
                     public void run() {

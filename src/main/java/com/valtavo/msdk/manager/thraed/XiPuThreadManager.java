@@ -32,7 +32,7 @@ public class XiPuThreadManager {
     private static ExecutorService mSingleThreadPoolMarqueeJob;
 
     //定长线程池 心跳
-    private static ExecutorService mwFixedThreadPoolHeartbeat;
+    private static ExecutorService mFixedThreadPoolHeartbeat;
 
     //心跳管理类
     private static XiPuSDKHBM mXiPuSDKHBM;
@@ -140,16 +140,16 @@ public class XiPuThreadManager {
      */
     public void runSDKHeartbeat(XiPuSDKHBP xiPuSDKHBP) {
         try {
-            if (mwFixedThreadPoolHeartbeat == null) {
+            if (mFixedThreadPoolHeartbeat == null) {
                 // One worker. The manager is created only while mXiPuSDKHBM is null, so later
                 // calls, including ones with a different xiPuSDKHBP, are ignored until
                 // stopSDKHeartbeat runs.
-                mwFixedThreadPoolHeartbeat = Executors.newFixedThreadPool(1);//定长线程池
+                mFixedThreadPoolHeartbeat = Executors.newFixedThreadPool(1);//定长线程池
             }
             if (mXiPuSDKHBM == null) {
                 mXiPuSDKHBM = new XiPuSDKHBMImpl();
                 mXiPuSDKHBM.onSDKHeartBeatStatus(true);
-                mXiPuSDKHBM.onRunSDKHeartBeat(mwFixedThreadPoolHeartbeat, xiPuSDKHBP);
+                mXiPuSDKHBM.onRunSDKHeartBeat(mFixedThreadPoolHeartbeat, xiPuSDKHBP);
             }
         } catch (Exception e) {
         }
@@ -164,11 +164,11 @@ public class XiPuThreadManager {
             // interrupts the running beat. If no beat was started, this line throws, the exception
             // is dropped and nothing changes.
             mXiPuSDKHBM.onSDKHeartBeatStatus(false);
-            mwFixedThreadPoolHeartbeat.shutdown();
-            mwFixedThreadPoolHeartbeat.shutdownNow();
+            mFixedThreadPoolHeartbeat.shutdown();
+            mFixedThreadPoolHeartbeat.shutdownNow();
             // Nulling both lets the next runSDKHeartbeat build a fresh pool and manager.
             mXiPuSDKHBM = null;
-            mwFixedThreadPoolHeartbeat = null;
+            mFixedThreadPoolHeartbeat = null;
         } catch (Exception e) {
         }
     }
@@ -208,10 +208,10 @@ public class XiPuThreadManager {
     public void onDestroy() {
         try {
             // shutdownNow after shutdown also drops queued tasks and interrupts running ones.
-            if (mwFixedThreadPoolHeartbeat != null) {
-                mwFixedThreadPoolHeartbeat.shutdown();
-                mwFixedThreadPoolHeartbeat.shutdownNow();
-                mwFixedThreadPoolHeartbeat = null;
+            if (mFixedThreadPoolHeartbeat != null) {
+                mFixedThreadPoolHeartbeat.shutdown();
+                mFixedThreadPoolHeartbeat.shutdownNow();
+                mFixedThreadPoolHeartbeat = null;
             }
             if (mXiPuSDKHBM != null) {
                 mXiPuSDKHBM.onSDKHeartBeatStatus(false);
